@@ -1,0 +1,5 @@
+package com.drasato.krakoidsed;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
