@@ -114,7 +114,7 @@ public class KrakoidSEd extends BaseGameActivity {
 	public static void nativeIncrementAchievement(String achievementId, int steps) {
 		KrakoidSEd app = (KrakoidSEd)mContext;
 		if (app.isSignedIn()) {
-			Games.Achievements.increment(app.getApiClient(), achievementId, 1);
+			Games.Achievements.increment(app.getApiClient(), achievementId, steps);
 		}
 	}
 	

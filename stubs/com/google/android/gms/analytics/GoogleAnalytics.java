@@ -1,0 +1,16 @@
+// Stand-in for Google Analytics' GoogleAnalytics: makes trackers; nothing is sent anywhere.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+	private static final GoogleAnalytics sInstance = new GoogleAnalytics();
+
+	public static GoogleAnalytics getInstance(Context context) {
+		return sInstance;
+	}
+
+	public Tracker newTracker(String trackingId) {
+		return new Tracker(trackingId);
+	}
+}
