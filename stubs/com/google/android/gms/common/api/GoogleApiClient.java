@@ -25,14 +25,13 @@ public class GoogleApiClient {
 		void onConnectionFailed(ConnectionResult result);
 	}
 
-	private final List<Api> mApis;
+	private final List<Api> mApis = new ArrayList<Api>();
 	private final ConnectionCallbacks mCallbacks;
 	private final OnConnectionFailedListener mFailedListener;
 	private boolean mConnecting;
 	private boolean mConnected;
 
-	GoogleApiClient(List<Api> apis, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-		mApis = apis;
+	GoogleApiClient(ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
 		mCallbacks = callbacks;
 		mFailedListener = failedListener;
 	}
@@ -65,22 +64,19 @@ public class GoogleApiClient {
 	}
 
 	public static class Builder {
-		private final List<Api> mApis = new ArrayList<Api>();
-		private final ConnectionCallbacks mCallbacks;
-		private final OnConnectionFailedListener mFailedListener;
+		private final GoogleApiClient mClient;
 
 		public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-			mCallbacks = callbacks;
-			mFailedListener = failedListener;
+			mClient = new GoogleApiClient(callbacks, failedListener);
 		}
 
 		public Builder addApi(Api api) {
-			mApis.add(api);
+			mClient.mApis.add(api);
 			return this;
 		}
 
 		public GoogleApiClient build() {
-			return new GoogleApiClient(mApis, mCallbacks, mFailedListener);
+			return mClient;
 		}
 	}
 }
