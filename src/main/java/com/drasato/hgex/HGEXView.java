@@ -45,8 +45,7 @@ class HGEXView extends GLSurfaceView {
 	
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-		// For ACTION_MOVE the action index is 0, so moves are reported only for the first pointer,
-		// even when several move.
+		// ACTION_MOVE carries every pointer that is down, so each one's move is reported below.
 		int index = event.getActionIndex();
 	    int pointerid = event.getPointerId(index);
 	    float x = event.getX(index);
@@ -65,7 +64,9 @@ class HGEXView extends GLSurfaceView {
 	    	HGEXLib.onTouchEnded(pointerid, x, y);
 	    break;
 	    case MotionEvent.ACTION_MOVE: 
-	    	HGEXLib.onTouchMoved(pointerid, x, y);
+	    	for (int i = 0; i < event.getPointerCount(); i++) {
+	    		HGEXLib.onTouchMoved(event.getPointerId(i), event.getX(i), event.getY(i));
+	    	}
 		break;
 	    default: 
 	    break;

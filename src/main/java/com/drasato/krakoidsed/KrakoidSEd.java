@@ -122,7 +122,7 @@ public class KrakoidSEd extends BaseGameActivity {
 	 * The same snapshot name is used for both saving and loading.
 	 */
 	String currentSaveName = "KrakoidSEd";
-	SaveGame mSaveGame = new SaveGame();
+	volatile SaveGame mSaveGame = new SaveGame();
 	public static void nativeClearGameState() {
 		KrakoidSEd app = (KrakoidSEd)mContext;
 		// These setters change only the in-memory state until nativeSaveToCloud writes it out.
@@ -222,8 +222,8 @@ public class KrakoidSEd extends BaseGameActivity {
 			// Blocks until the resolution completes, so this path must run off the UI thread.
 			Snapshots.OpenSnapshotResult retryResult = op.await();
 
-			if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
-				// Recursively attempt again
+			if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES || retryResult.getStatus().getStatusCode() != 4004) {
+				// Recursively attempt again, or take the last result unless it still conflicts
 				return processSnapshotOpenResult(retryResult, retryCount);
 			}
 			Log.e(mPackageName, "Could not resolve snapshot conflicts");
@@ -271,6 +271,7 @@ public class KrakoidSEd extends BaseGameActivity {
 							Snapshot snapshot = result.getSnapshot();
 							// The cloud copy replaces local state wholesale. Nothing is merged.
 							mSaveGame = new SaveGame(snapshot.readFully());
+							Games.Snapshots.discardAndClose(getApiClient(), snapshot);
 							sendStatus(NOTIFY_CLOUD_DATA_SUCCESS);
 							mAlreadyLoadedState = true;
 						} else {

@@ -44,7 +44,7 @@ public class SaveGame {
         }
     }
 
-    public void loadFromJson(String jsonData) {
+    public synchronized void loadFromJson(String jsonData) {
         // Clearing first means null, blank or failing input leaves an empty map, never a partial
         // one.
         zero();
@@ -90,7 +90,7 @@ public class SaveGame {
 
     /** Get a string representation.  It's JSON. */
     @Override
-    public String toString() {
+    public synchronized String toString() {
         try {
             JSONObject levelsJs = new JSONObject();
 
@@ -112,12 +112,12 @@ public class SaveGame {
     }
 
     /** Makes ALL data zero */
-    public void zero() {
+    public synchronized void zero() {
         mLevelScore.clear();
     }
 
     // Returns progress for a given level
-    public int getLevelScore(String iterationId) {
+    public synchronized int getLevelScore(String iterationId) {
         Integer currentValue = mLevelScore.get(iterationId);
         // A missing id reads as 0.
         return (currentValue == null) ? 0 : currentValue;
@@ -125,7 +125,7 @@ public class SaveGame {
 
 
     // Sets progress for a given level
-    public void setLevelScore(String iterationId, int score) {
+    public synchronized void setLevelScore(String iterationId, int score) {
         // A score of 0 removes the key, so zeros never reach the JSON. Reading the id still
         // returns 0.
         if (score == 0) {

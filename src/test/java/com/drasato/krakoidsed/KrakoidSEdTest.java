@@ -104,10 +104,15 @@ public class KrakoidSEdTest {
 	public void touchesReachTheEngine() {
 		View view = app.getLayout().getChildAt(0);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 15, 25, 0));
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		ids[0].id = 0; ids[1].id = 1;
+		at[0].x = 15; at[0].y = 25; at[1].x = 30; at[1].y = 40;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_CANCEL, 16, 26, 0));
 		assertEngineGot("onTouchBegan 0 10 20");
 		assertEngineGot("onTouchMoved 0 15 25");
+		assertEngineGot("onTouchMoved 1 30 40");
 		assertEngineGot("onTouchEnded 0 16 26");
 	}
 
@@ -231,8 +236,10 @@ public class KrakoidSEdTest {
 		assertEquals(app.mSaveGame.toString(), new String(saved.readFully()));
 
 		ShadowLog.clear();
+		int open = Games.Snapshots.openCopies.size();
 		start();
 		assertEngineGot("sendStatus 3");
+		assertEquals(open, Games.Snapshots.openCopies.size());
 		assertEquals(42, KrakoidSEd.nativeGetGameState("2-3"));
 	}
 
@@ -254,8 +261,8 @@ public class KrakoidSEdTest {
 		Snapshot resolved = app.processSnapshotOpenResult(Games.Snapshots.open(client, "KrakoidSEd", true).await(), 0);
 		assertEquals(2, new SaveGame(resolved.readFully()).getLevelScore("9-9"));
 
-		Snapshot[] copies = new Snapshot[4];
-		for (int i = 0; i < 4; i++) copies[i] = Games.Snapshots.open(client, "tries", true).await().getSnapshot();
+		Snapshot[] copies = new Snapshot[5];
+		for (int i = 0; i < 5; i++) copies[i] = Games.Snapshots.open(client, "tries", true).await().getSnapshot();
 		for (Snapshot copy : copies) Games.Snapshots.commitAndClose(client, copy, SnapshotMetadataChange.EMPTY_CHANGE);
 		assertNull(app.processSnapshotOpenResult(Games.Snapshots.open(client, "tries", true).await(), 0));
 	}

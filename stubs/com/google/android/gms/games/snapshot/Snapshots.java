@@ -1,6 +1,7 @@
 // Stand-in for Play Games' saved games: snapshots are kept in memory by name for the whole run,
 // across clients. A commit from a copy opened before the stored snapshot last changed is kept as
-// a conflict, which open reports (status 4004) until resolveConflict settles it.
+// a conflict, which open reports (status 4004) until resolveConflict settles it. Each opened copy
+// stays in openCopies until it is committed, discarded or used to resolve a conflict.
 package com.google.android.gms.games.snapshot;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -9,12 +10,15 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Snapshots {
 	private final Map<String, Snapshot> mStored = new HashMap<String, Snapshot>();
 	private final Map<String, List<Snapshot>> mConflicts = new HashMap<String, List<Snapshot>>();
+	public final Set<Snapshot> openCopies = new HashSet<Snapshot>();
 
 	public static class OpenSnapshotResult {
 		private final Status mStatus;
@@ -51,6 +55,7 @@ public class Snapshots {
 		}
 		Snapshot copy = stored == null ? new Snapshot(name, 0, new byte[0], 0)
 				: new Snapshot(name, stored.mBaseVersion, stored.mContents, stored.mLastModified);
+		openCopies.add(copy);
 		List<Snapshot> conflicts = mConflicts.get(name);
 		if (conflicts != null && !conflicts.isEmpty()) {
 			return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(4004, copy, conflicts.get(0)));
@@ -58,7 +63,12 @@ public class Snapshots {
 		return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(0, copy, null));
 	}
 
+	public synchronized void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+		openCopies.remove(snapshot);
+	}
+
 	public synchronized void commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
+		openCopies.remove(snapshot);
 		Snapshot stored = mStored.get(snapshot.mName);
 		if (snapshot.mBaseVersion != (stored == null ? 0 : stored.mBaseVersion)) {
 			snapshot.mLastModified = System.currentTimeMillis();
@@ -71,6 +81,7 @@ public class Snapshots {
 
 	public synchronized PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
 		mConflicts.get(conflictId).remove(0);
+		openCopies.remove(snapshot);
 		store(snapshot);
 		return open(client, conflictId, true);
 	}
