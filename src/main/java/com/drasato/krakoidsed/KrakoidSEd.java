@@ -153,9 +153,9 @@ public class KrakoidSEd extends BaseGameActivity {
 				Log.e(app.mPackageName, "--- Exception ---", ex);
 			}
 		} else {
-			// Sends the same status 4 that saveSnapshot sends after an attempt, so native code
+			// Sends the same status that saveSnapshot sends after an attempt, so native code
 			// gets one completion signal either way.
-			sendStatus(4);
+			sendStatus(NOTIFY_CLOUD_DATA_SAVED);
 		}
 	}
 	
@@ -235,10 +235,10 @@ public class KrakoidSEd extends BaseGameActivity {
     
     void saveSnapshot(final boolean now) {
     	Snapshots.OpenSnapshotResult result = Games.Snapshots.open(getApiClient(), currentSaveName, true).await();
-    	// A null snapshot means nothing is written, but status 4 is still sent.
+    	// A null snapshot means nothing is written, but NOTIFY_CLOUD_DATA_SAVED is still sent.
     	Snapshot toWrite = processSnapshotOpenResult(result, 0);
     	Log.i(mPackageName, writeSnapshot(toWrite));
-    	sendStatus(4);
+    	sendStatus(NOTIFY_CLOUD_DATA_SAVED);
     }
     
     private String writeSnapshot(Snapshot snapshot) {
