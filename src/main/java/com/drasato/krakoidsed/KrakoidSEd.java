@@ -190,7 +190,7 @@ public class KrakoidSEd extends BaseGameActivity {
         retryCount++;
         int status = result.getStatus().getStatusCode();
         Log.i(mPackageName, "Save Result status: " + status);
-        Snapshot mResolvedSnapshot = null;
+        Snapshot resolvedSnapshot = null;
 
         // 0: OK, 4002: snapshot contents unavailable
         if (status == 0) {
@@ -208,17 +208,17 @@ public class KrakoidSEd extends BaseGameActivity {
 			// Resolve between conflicts by selecting the newest snapshot
 			// using a timestamp.  This isn't the best resolution method,
 			// because it's based on the device's local clock.
-			mResolvedSnapshot = snapshot;
+			resolvedSnapshot = snapshot;
 			// When both timestamps are equal, the first snapshot is kept.
 			if (snapshot.getMetadata().getLastModifiedTimestamp() <
 					conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-				mResolvedSnapshot = conflictSnapshot;	
+				resolvedSnapshot = conflictSnapshot;	
 				Log.e(mPackageName, "Snapshot conflicts resolved");
 			}
 			
 			// Try resolving conflict again if we have retries left
 			PendingResult<Snapshots.OpenSnapshotResult> op = Games.Snapshots.resolveConflict(
-					getApiClient(), result.getConflictId(), mResolvedSnapshot);
+					getApiClient(), result.getConflictId(), resolvedSnapshot);
 			// Blocks until the resolution completes, so this path must run off the UI thread.
 			Snapshots.OpenSnapshotResult retryResult = op.await();
 
