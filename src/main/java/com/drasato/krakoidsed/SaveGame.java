@@ -65,15 +65,15 @@ public class SaveGame {
             JSONObject levelsJs = obj.getJSONObject("profile");
 
             // for each level...
-            Iterator<?> iter = levelsJs.keys();
+            Iterator<String> iter = levelsJs.keys();
             while (iter.hasNext()) {
-                String levelIt = (String)iter.next();
+                String levelIt = iter.next();
                 mLevelScore.put(levelIt, levelsJs.getInt(levelIt));
             }
 
         } catch (JSONException ex) {
             ex.printStackTrace();
-            Log.e("krakoidse", "Save data has a syntax error: " + jsonData, ex);
+            Log.e(TAG, "Save data has a syntax error: " + jsonData, ex);
             // Syntax errors are logged and swallowed, leaving no scores.
             mLevelScore.clear();
         } catch (NumberFormatException ex) {
